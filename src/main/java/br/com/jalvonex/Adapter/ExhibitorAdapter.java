@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
     private Context mContext;
     private ArrayList<String> sectionTitles;
     private ArrayList<ArrayList<Exhibitor>> sectionItems;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
 
     public ExhibitorAdapter(Context context, ArrayList<Exhibitor> eventSessionGroupBeen) {
         mContext = context;
@@ -126,6 +128,11 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
                 int row = sectionPosition - 1;
                 Log.d("ExhibitorAdapter", "onBindViewHolder: Binding for section " + Integer.toString(sessionIndex) + " and row " + Integer.toString(row));
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
+                // Index of the row's left exhibitor in the input list, which is grouped by category.
+                int exhibitorIndex = row * 2;
+                for (int i = 0; i < sessionIndex; i++) {
+                    exhibitorIndex += sectionItems.get(i).size();
+                }
 
                 try {
                     // Row r shows exhibitors 2r and 2r+1. In an odd-sized section the second index
@@ -134,6 +141,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
                     Exhibitor exhibitor = sectionItems.get(sessionIndex).get((row * 2));
                     itemViewHolder.leftWatermarkImageView.setVisibility(View.GONE);
                     APIClient.loadImage(itemViewHolder.leftPictureImageView, exhibitor.getIconURL(), R.mipmap.ic_launcher, mContext);
+                    setOnClick(itemViewHolder.leftPictureImageView, exhibitorIndex);
                 } catch (Exception e) {
                     itemViewHolder.leftFrameLayout.setVisibility(View.INVISIBLE);
                 }
@@ -142,11 +150,30 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
                     Exhibitor exhibitor = sectionItems.get(sessionIndex).get((row * 2) + 1);
                     itemViewHolder.rightWatermarkImageView.setVisibility(View.GONE);
                     APIClient.loadImage(itemViewHolder.rightPictureImageView, exhibitor.getIconURL(), R.mipmap.ic_launcher, mContext);
+                    setOnClick(itemViewHolder.rightPictureImageView, exhibitorIndex + 1);
                 } catch (Exception e) {
                     itemViewHolder.rightFrameLayout.setVisibility(View.INVISIBLE);
                 }
             default:
         }
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
+
+    /**
+     * A tap on the picture reports the exhibitor's index in the input list.
+     */
+    private void setOnClick(View pictureView, final int exhibitorIndex) {
+        pictureView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(null, v, exhibitorIndex, exhibitorIndex);
+                }
+            }
+        });
     }
 
     @Override

@@ -99,6 +99,7 @@ public class ExhibitorsFragment extends Fragment {
     private void prepareHome() {
 
         mAdapter = new ExhibitorAdapter(getActivity(), mExhibitors);
+        mAdapter.setOnItemClickListener(mGridViewListener);
         mRecyclerView.setAdapter(mAdapter);
     }
 
