@@ -150,6 +150,9 @@ public final class EventServer {
     }
 
     private JsonObject loadDatabase(String language) {
+        if (language == null || language.isEmpty()) {
+            return failure("language is required");
+        }
         String text = null;
         if (language != null && LANGUAGE.matcher(language).matches()) {
             text = readTextOrNull("load_database_" + language + ".json");
