@@ -4,14 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import br.com.jalvonex.abmweek.ApplicationManager;
+import br.com.jalvonex.abmweek.MainActivity;
 import br.com.jalvonex.stubs.EventServer;
 
 import com.koushikdutta.ion.Ion;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,11 +46,14 @@ public class StandInServer extends ExternalResource {
         Ion.getDefault(RuntimeEnvironment.getApplication()).configure().disableProxy();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after 20 seconds.
+     * Runs the main looper, its clock advancing with real time, until the condition holds; fails
+     * after 20 seconds.
      */
     public static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
@@ -48,13 +61,47 @@ public class StandInServer extends ExternalResource {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            idleFor(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(20);
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Starts the app and waits until its data load has called back, which shows the current
+     * screen again.
+     */
+    public static MainActivity startApp() {
+        ApplicationManager.galleryImages = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ApplicationManager.galleryImages != null);
+        finishBackgroundTasks();
+        return activity;
+    }
+
+    /**
+     * Draws the view, as a screen would (Ion loads an image when it is drawn), and tells whether it
+     * shows a loaded image.
+     */
+    public static boolean showsAnImage(ImageView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0;
+    }
+
+    /**
+     * Waits until the AsyncTasks queued so far have run, then delivers their results.
+     */
+    public static void finishBackgroundTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        idleUntil(done::get);
     }
 }

@@ -113,6 +113,7 @@ public class AssetCache {
 
             // Each URL is worth 100 progress units. Three URLs give a total of 300.
             mTotalProgress = mDownloadingUrls.size() * 100;
+            mCurrentProgress = 0;
             Log.d("Platform", "[AssetCache] set total progress: " + mTotalProgress);
             mListener.onStartDownload(mDownloadingUrls.size());
 
