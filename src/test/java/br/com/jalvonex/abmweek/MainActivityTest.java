@@ -14,11 +14,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.jalvonex.Bean.EventSessionGroupBean;
 import br.com.jalvonex.Bean.EventoBean;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,8 +60,14 @@ public class MainActivityTest {
 
     @Test
     public void startLoadsTheServersDataAndShowsHomeAgain() {
-        MainActivity activity = startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment first = current(activity);
+        controller.start().postCreate(null).resume().visible();
 
+        idleUntil(() -> current(activity) != first);
+        assertTrue(first instanceof HomeFragment);
         assertTrue(current(activity) instanceof HomeFragment);
         assertEquals(5, EventSessionGroupBean.getEventSessionGroupBeen().size());
         assertEquals(7, EventoBean.getAllTitle(0, null).size());
@@ -85,6 +92,8 @@ public class MainActivityTest {
 
         assertEquals(10, drawer.getAdapter().getCount());
         assertEquals("Planta do Evento", drawer.getAdapter().getItem(7));
+        TextView entry = (TextView) drawer.getAdapter().getView(7, null, drawer);
+        assertEquals(R.drawable.mnu_event_plan, shadowOf(entry.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals("Notícias", drawer.getAdapter().getItem(9));
 
         ProgramacaoFragment schedule = (ProgramacaoFragment) openDrawerEntry(activity, 1);
