@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -88,12 +91,15 @@ public class StandInServer extends ExternalResource {
     }
 
     /**
-     * Draws the view, as a screen would (Ion loads an image when it is drawn), and tells whether it
-     * shows a loaded image.
+     * Draws the view, as a screen would (Ion loads an image when it is drawn), and returns the
+     * bitmap that Ion loaded into it, or null. Ion's layers are placeholder (id 0), loaded bitmap
+     * (id 1) and error (id 2).
      */
-    public static boolean showsAnImage(ImageView view) {
+    public static Bitmap loadedBitmap(ImageView view) {
         view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0;
+        Drawable loaded = view.getDrawable() instanceof LayerDrawable
+                ? ((LayerDrawable) view.getDrawable()).findDrawableByLayerId(1) : null;
+        return loaded instanceof BitmapDrawable ? ((BitmapDrawable) loaded).getBitmap() : null;
     }
 
     /**

@@ -2,7 +2,7 @@ package br.com.jalvonex.abmweek;
 
 import static br.com.jalvonex.StandInServer.idleFor;
 import static br.com.jalvonex.StandInServer.idleUntil;
-import static br.com.jalvonex.StandInServer.showsAnImage;
+import static br.com.jalvonex.StandInServer.loadedBitmap;
 import static br.com.jalvonex.StandInServer.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -144,7 +144,7 @@ public class MainActivityTest {
         assertEquals(3, grid.getAdapter().getCount());
         idleUntil(() -> grid.getChildCount() == 3);
         ImageView thumbnail = (ImageView) grid.getChildAt(2).findViewById(R.id.img_view);
-        idleUntil(() -> showsAnImage(thumbnail));
+        idleUntil(() -> loadedBitmap(thumbnail) != null);
 
         grid.performItemClick(null, 2, 2);
         Intent video = shadowOf(activity).getNextStartedActivity();

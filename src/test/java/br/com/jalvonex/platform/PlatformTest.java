@@ -1,6 +1,7 @@
 package br.com.jalvonex.platform;
 
 import static br.com.jalvonex.StandInServer.idleUntil;
+import static br.com.jalvonex.StandInServer.loadedBitmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +13,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -259,17 +256,9 @@ public class PlatformTest {
         assertTrue(PreferencesHelper.getFavoritos(app).isEmpty());
     }
 
-    /** Ion fetches an ImageView's image when its drawable is first drawn, as on screen. */
     private static Bitmap drawUntilLoaded(ImageView view) {
-        view.draw(new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
         idleUntil(() -> loadedBitmap(view) != null);
         return loadedBitmap(view);
-    }
-
-    /** Ion's drawable layers are placeholder (id 0), loaded bitmap (id 1) and error (id 2). */
-    private static Bitmap loadedBitmap(ImageView view) {
-        Drawable drawable = ((LayerDrawable) view.getDrawable()).findDrawableByLayerId(1);
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     private static List<String> eventColumns(SQLiteDatabase db) {
