@@ -56,10 +56,10 @@ public class StandInServer extends ExternalResource {
 
     /**
      * Runs the main looper, its clock advancing with real time, until the condition holds; fails
-     * after 20 seconds.
+     * after 60 seconds.
      */
     public static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");

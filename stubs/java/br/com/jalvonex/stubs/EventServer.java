@@ -166,7 +166,7 @@ public final class EventServer {
     private JsonObject login(String login, String passwordMd5) {
         JsonObject user = findUser(login);
         if (user == null || passwordMd5 == null
-                || !user.get("password_md5").getAsString().equalsIgnoreCase(passwordMd5)) {
+                || !user.get("password_md5").getAsString().equals(passwordMd5)) {
             return failure("invalid login or password");
         }
         JsonObject response = new JsonObject();

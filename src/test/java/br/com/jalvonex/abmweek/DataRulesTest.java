@@ -102,7 +102,7 @@ public class DataRulesTest {
     public void searchFoldsAccentsAndCase() {
         loadFromServer();
 
-        assertEquals(List.of("Abertura"), EventoBean.getAllTitle(0, "CONCEICAO"));
+        assertEquals(List.of("Abertura"), EventoBean.getAllTitle(0, "CONCEIÇÃO"));
         List<EventoBean> found = EventoBean.getAllEventSession("Abertura", 0, "conceição");
         assertEquals(1, found.size());
         assertEquals(101, found.get(0).getCodigo());

@@ -133,6 +133,7 @@ public class MainActivityTest {
         openDrawerEntry(activity, 0).getView().findViewById(R.id.fragment_home_sponsors_image_view).performClick();
         idleFor(50);
         assertTrue(current(activity) instanceof ExhibitorsFragment);
+        assertEquals(6, ((ListView) activity.findViewById(R.id.left_drawer)).getCheckedItemPosition());
     }
 
     @Test
@@ -158,7 +159,8 @@ public class MainActivityTest {
         ImageView plan = (ImageView) openDrawerEntry(activity, 7).getView();
 
         idleUntil(() -> plan.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) plan.getDrawable()).getBitmap().getWidth() == 200);
+                && shadowOf(plan.getDrawable()).getCreatedFromResId() != R.drawable.abm_marca_d_agua);
+        assertEquals(200, ((BitmapDrawable) plan.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
