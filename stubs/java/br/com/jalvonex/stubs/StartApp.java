@@ -3,23 +3,18 @@
 // PNG of the screen to target/screenshot-home.png. Run it with the README's start command.
 package br.com.jalvonex.stubs;
 
-import static br.com.jalvonex.StandInServer.idleUntil;
+import static br.com.jalvonex.StandInServer.startApp;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.os.Looper;
-import java.time.Duration;
-import static org.robolectric.Shadows.shadowOf;
 
 import br.com.jalvonex.StandInServer;
-import br.com.jalvonex.abmweek.ApplicationManager;
 import br.com.jalvonex.abmweek.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,13 +32,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        idleUntil(() -> ApplicationManager.galleryImages != null);
+        MainActivity activity = startApp();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(br.com.jalvonex.abmweek.R.id.view_pager);
-        System.out.println("PAGER children=" + pager.getChildCount() + " w=" + pager.getWidth() + " h=" + pager.getHeight() + " adapter=" + pager.getAdapter().getCount());
-        for (int i = 0; i < pager.getChildCount(); i++) { View c = pager.getChildAt(i); System.out.println(" child " + c + " " + c.getWidth() + "x" + c.getHeight() + " left=" + c.getLeft()); }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import br.com.jalvonex.Bean.EventoBean;
 import br.com.jalvonex.StandInServer;
 
 import org.junit.Rule;
@@ -76,8 +77,11 @@ public class FilterTest {
         return shadowOf(step).getNextStartedActivity();
     }
 
-    static ListView resultsTab(Intent results, String title) {
-        FilterResultsActivity activity = Robolectric.buildActivity(FilterResultsActivity.class, results).setup().get();
+    static FilterResultsActivity results(Intent intent) {
+        return Robolectric.buildActivity(FilterResultsActivity.class, intent).setup().get();
+    }
+
+    static ListView resultsTab(FilterResultsActivity activity, String title) {
         idleFor(50);
         Fragment schedule = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(1, pager(schedule).getAdapter().getCount());
@@ -108,11 +112,11 @@ public class FilterTest {
         check(themes, "Processos");
 
         Intent resultsIntent = press(themes, R.id.activity_filter_next_button);
-        ListView results = resultsTab(resultsIntent, "Sessões Técnicas");
+        FilterResultsActivity resultsScreen = results(resultsIntent);
+        ListView results = resultsTab(resultsScreen, "Sessões Técnicas");
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("Sérgio Antônio Brandão", ((br.com.jalvonex.Bean.EventoBean) results.getAdapter().getItem(0)).getAuthor());
+        assertEquals("Sérgio Antônio Brandão", ((EventoBean) results.getAdapter().getItem(0)).getAuthor());
 
-        FilterResultsActivity resultsScreen = Robolectric.buildActivity(FilterResultsActivity.class, resultsIntent).setup().get();
         shadowOf(resultsScreen).clickMenuItem(R.id.action_home);
         assertTrue(resultsScreen.isFinishing());
         int result = shadowOf(resultsScreen).getResultCode();
@@ -131,8 +135,8 @@ public class FilterTest {
         FilterActivity categories = firstStep();
         check(categories, "Aço Inox");
 
-        ListView results = resultsTab(press(categories, R.id.activity_filter_done_button), "Aço Inox");
-        assertEquals("Inês Cardoso", ((br.com.jalvonex.Bean.EventoBean) results.getAdapter().getItem(0)).getAuthor());
+        ListView results = resultsTab(results(press(categories, R.id.activity_filter_done_button)), "Aço Inox");
+        assertEquals("Inês Cardoso", ((EventoBean) results.getAdapter().getItem(0)).getAuthor());
     }
 
     @Test
@@ -157,8 +161,7 @@ public class FilterTest {
     @Test
     public void upOrBackOnAStepClosesOnlyThatStep() {
         FilterActivity categories = firstStep();
-        FilterResultsActivity results = Robolectric.buildActivity(FilterResultsActivity.class,
-                press(categories, R.id.activity_filter_done_button)).setup().get();
+        FilterResultsActivity results = results(press(categories, R.id.activity_filter_done_button));
 
         shadowOf(results).clickMenuItem(android.R.id.home);
         assertTrue(results.isFinishing());
