@@ -127,7 +127,9 @@ public class EventoAdapter extends BaseAdapter {
             }
         });
 
-        // In favourites mode a non-favourite row stays in the list but is hidden with GONE.
+        // In favourites mode a non-favourite row stays in the list but is hidden with GONE. A
+        // recycled row is shown again first, since it may have been hidden for another event.
+        vi.setVisibility(View.VISIBLE);
         if(!isFavorito)
             if( favorito == 1)
                vi.setVisibility(View.GONE);

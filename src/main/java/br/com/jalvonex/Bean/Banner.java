@@ -33,6 +33,7 @@ public class Banner {
             Banner one = new Banner(cursor);
             list.add(one);
         }
+        cursor.close();
         return list;
     }
 

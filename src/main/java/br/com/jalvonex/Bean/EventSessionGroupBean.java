@@ -327,11 +327,11 @@ public class EventSessionGroupBean implements Serializable {
         if (cursor.moveToFirst()) {
             try {
                 eventSessionGroupBean = new EventSessionGroupBean(cursor);
-                cursor.close();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return eventSessionGroupBean;
     }
 

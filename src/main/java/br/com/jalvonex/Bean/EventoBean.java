@@ -21,6 +21,7 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.Normalizer;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -437,10 +438,10 @@ public class EventoBean implements Serializable {
         values.put("knowledge_area_id", myEvent.getKnowledgeAreaId());
         values.put("knowledge_area_name", myEvent.getKnowledgeAreaName());
         // The *_ascii columns hold a lower-case, accent-free copy used by the text search. For
-        // example, "Conceição" becomes "conceicao". Author and job title must be non-null, because
-        // Normalizer.normalize rejects null.
-        values.put("author_ascii", Normalizer.normalize(myEvent.getAuthor(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase());
-        values.put("job_title_ascii", Normalizer.normalize(myEvent.getJobTitle(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase());
+        // example, "Conceição" becomes "conceicao". A null author or job title, which
+        // Normalizer.normalize rejects, leaves its copy null.
+        values.put("author_ascii", myEvent.getAuthor() == null ? null : Normalizer.normalize(myEvent.getAuthor(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase());
+        values.put("job_title_ascii", myEvent.getJobTitle() == null ? null : Normalizer.normalize(myEvent.getJobTitle(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase());
         // The stored flag is taken from PreferencesHelper, not from myEvent.isFavorite().
         if (PreferencesHelper.isFavoriteEvent(ApplicationManager.mContext, myEvent)) {
             values.put("favorite", "1");
@@ -673,8 +674,9 @@ public class EventoBean implements Serializable {
         }
 
         // Dates are stored as dd/MM/yyyy and hours as HH:mm, so both are joined and parsed to sort
-        // by real start time. If either side fails to parse, the pair compares as 0. This happens,
-        // for instance, when date or hour is null and the text becomes "null null".
+        // by real start time. A side that fails to parse sorts before one that parses, and two such
+        // sides compare as 0. This happens, for instance, when date or hour is null and the text
+        // becomes "null null".
         Collections.sort(itens, new Comparator<EventoBean>() {
             @Override
             public int compare(EventoBean o1, EventoBean o2) {
@@ -685,6 +687,8 @@ public class EventoBean implements Serializable {
                     Date d2 = dateFormat.parse(o2.getDate() + " " + o2.getHour());
                     result = d1.compareTo(d2);
                 } catch (ParseException p) {
+                    result = Boolean.compare(dateFormat.parse(o1.getDate() + " " + o1.getHour(), new ParsePosition(0)) != null,
+                            dateFormat.parse(o2.getDate() + " " + o2.getHour(), new ParsePosition(0)) != null);
                 }
 
                 return result;
@@ -798,7 +802,7 @@ public class EventoBean implements Serializable {
             itens.add(evento);
         }
 
-        // Sorts by parsed start time. An unparsable date or hour makes the pair compare as equal.
+        // Sorts by parsed start time. A row whose date or hour does not parse sorts first.
         Collections.sort(itens, new Comparator<EventoBean>() {
             @Override
             public int compare(EventoBean o1, EventoBean o2) {
@@ -809,6 +813,8 @@ public class EventoBean implements Serializable {
                     Date d2 = dateFormat.parse(o2.getDate() + " " + o2.getHour());
                     result = d1.compareTo(d2);
                 } catch (ParseException p) {
+                    result = Boolean.compare(dateFormat.parse(o1.getDate() + " " + o1.getHour(), new ParsePosition(0)) != null,
+                            dateFormat.parse(o2.getDate() + " " + o2.getHour(), new ParsePosition(0)) != null);
                 }
 
                 return result;
@@ -838,7 +844,7 @@ public class EventoBean implements Serializable {
             itens.add(evento);
         }
 
-        // Sorts the day's rows by start time. A pair that fails to parse compares as 0.
+        // Sorts the day's rows by start time. A row that fails to parse sorts first.
         Collections.sort(itens, new Comparator<EventoBean>() {
             @Override
             public int compare(EventoBean o1, EventoBean o2) {
@@ -849,6 +855,8 @@ public class EventoBean implements Serializable {
                     Date d2 = dateFormat.parse(o2.getDate() + " " + o2.getHour());
                     result = d1.compareTo(d2);
                 } catch (ParseException p) {
+                    result = Boolean.compare(dateFormat.parse(o1.getDate() + " " + o1.getHour(), new ParsePosition(0)) != null,
+                            dateFormat.parse(o2.getDate() + " " + o2.getHour(), new ParsePosition(0)) != null);
                 }
 
                 return result;
@@ -889,7 +897,7 @@ public class EventoBean implements Serializable {
             allEventSession.add(evento);
         }
 
-        // Sorts by parsed start time. A pair that fails to parse compares as 0.
+        // Sorts by parsed start time. A row that fails to parse sorts first.
         Collections.sort(allEventSession, new Comparator<EventoBean>() {
             @Override
             public int compare(EventoBean o1, EventoBean o2) {
@@ -900,6 +908,8 @@ public class EventoBean implements Serializable {
                     Date d2 = dateFormat.parse(o2.getDate() + " " + o2.getHour());
                     result = d1.compareTo(d2);
                 } catch (ParseException p) {
+                    result = Boolean.compare(dateFormat.parse(o1.getDate() + " " + o1.getHour(), new ParsePosition(0)) != null,
+                            dateFormat.parse(o2.getDate() + " " + o2.getHour(), new ParsePosition(0)) != null);
                 }
 
                 return result;

@@ -68,6 +68,7 @@ public class Exhibitor implements Serializable {
             Exhibitor one = new Exhibitor(cursor);
             all.add(one);
         }
+        cursor.close();
         return all;
     }
     // get all distinct segments
@@ -81,6 +82,7 @@ public class Exhibitor implements Serializable {
         while(cursor.moveToNext()) {
             all.add(cursor.getString(0));
         }
+        cursor.close();
         return all;
     }
 

@@ -36,6 +36,7 @@ public class Story {
             Story story = new Story(cursor);
             stories.add(story);
         }
+        cursor.close();
 
         return stories;
     }
@@ -53,6 +54,7 @@ public class Story {
         if(cursor.moveToNext()) {
             story = new Story(cursor);
         }
+        cursor.close();
 
         return story;
     }

@@ -148,12 +148,12 @@ public class ContentProgramacaoFragment extends Fragment {
             listaEventosFIX = EventoBean.getAllEventSession(session, favorite, query);
             listaEventosDates = EventoBean.getAllEventSessionDates(session, favorite, query);
         } else {
-            // Dates are built one per event with duplicates kept, so the same day can yield
-            // several date buttons.
+            // Dates are built from the events, one per day.
             listaEventosFIX = EventoBean.getAllEventDate(session, favorite);
             listaEventosDates = new ArrayList<>();
             for (EventoBean event : listaEventosFIX) {
-                listaEventosDates.add(event.getDate());
+                if (!listaEventosDates.contains(event.getDate()))
+                    listaEventosDates.add(event.getDate());
             }
         }
 

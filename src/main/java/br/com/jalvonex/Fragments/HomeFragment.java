@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
         listaBanner.add(R.drawable.ic_banner_2);
         listaBanner.add(R.drawable.ic_banner_3);
 
-        BannerAdapter bannerAdapter = new BannerAdapter(getActivity().getSupportFragmentManager(), listaBanner);
+        BannerAdapter bannerAdapter = new BannerAdapter(getChildFragmentManager(), listaBanner);
         mBannersViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         mBannersViewPager.setAdapter(bannerAdapter);
 

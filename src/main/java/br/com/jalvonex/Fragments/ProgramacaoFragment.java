@@ -206,10 +206,10 @@ public class ProgramacaoFragment extends Fragment {
         // changes the view only when there are no filter options.
         if (mFilterOptions != null) {
             mTabTitles = EventoBean.getAllTitle(mFilterOptions, query);
-            mFragmentStatePagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), mTabTitles, mFilterOptions, query);
+            mFragmentStatePagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), mTabTitles, mFilterOptions, query);
         } else if (mEventSessionGroupBean != null) {
             mTabTitles = EventoBean.getAllTitle(mEventSessionGroupBean, query);
-            mFragmentStatePagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), mTabTitles, mEventSessionGroupBean, query);
+            mFragmentStatePagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), mTabTitles, mEventSessionGroupBean, query);
         } else {
             // With favorite 0, tabs come from the search. With any other value, the search field
             // is hidden and tabs are grouped by date without a query.
@@ -219,7 +219,7 @@ public class ProgramacaoFragment extends Fragment {
                 mSearchEditText.setVisibility(View.GONE);
                 mTabTitles = EventoBean.getEventsGroupedByDate(favorite);
             }
-            mFragmentStatePagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), mTabTitles, favorite, query);
+            mFragmentStatePagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), mTabTitles, favorite, query);
         }
         // A new adapter is created on every rebuild, replacing the previous one.
         mViewPager.setAdapter(mFragmentStatePagerAdapter);

@@ -342,112 +342,115 @@ public class ApplicationManager {
             // Opened before the clearAll calls so that the deletes and the inserts commit
             // together.
             DBHelper.shared().database.beginTransaction();
-
-            String json = PreferencesHelper.getSaveJson(mContext);
-
-            JsonParser parser = new JsonParser();
-            JsonObject jsonObject = (JsonObject) parser.parse(json);
-
-            // A negative id from save marks a failure, but the loop still saves the remaining
-            // items.
-            Story.clearAll();
-            if (((JsonObject) jsonObject).has("themes")) {//verifica se veio o campo themes
-                JsonArray specialities = jsonObject.getAsJsonArray("themes");
-                for (int i = 0; i < specialities.size(); i++) {
-                    long saved = Story.save(specialities.get(i).getAsJsonObject());
-                    if (saved < 0) {
-                        work = false;
-                    }
-                }
-            }
-
+            // Ended in finally, so a step that throws rolls the load back instead of leaving the
+            // transaction open.
             try {
 
-                EventSessionGroupBean.clearAll();
-                EventoBean.clearAll();
+                String json = PreferencesHelper.getSaveJson(mContext);
 
-                if (((JsonObject) jsonObject).has("event_session_groups")) {// parse dos grupos de sessões e eventos
-                    JsonArray eventsessiongroups = jsonObject.getAsJsonArray("event_session_groups");
-                    // Because of the short-circuit, groups are not parsed at all if an earlier
-                    // step already failed.
-                    work = (work && EventSessionGroupBean.parseEventSessionGroupBeen(eventsessiongroups, imageLoader, options));
-                    // Events are parsed only when the groups succeeded; they are read from the
-                    // same array.
-                    work = (work && EventoBean.parseEvents(mContext, eventsessiongroups));
-                }
+                JsonParser parser = new JsonParser();
+                JsonObject jsonObject = (JsonObject) parser.parse(json);
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                work = false;
-            }
-
-            Exhibitor.clearAll();
-
-            if (((JsonObject) jsonObject).has("sponsors")) {//verifica se veio o campo Sponsors
-                JsonArray sponsors = jsonObject.getAsJsonArray("sponsors");
-                for (int i = 0; i < sponsors.size(); i++) {
-                    long saved = Exhibitor.save(sponsors.get(i).getAsJsonObject());
-                    if (saved < 0) {
-                        work = false;
-                    }
-                }
-            }
-
-            // The static lists are rebuilt here too, so the gallery screens see this load's data.
-            galleryImages = new ArrayList<>();
-            galleryVideos = new ArrayList<>();
-
-            try {
-
-                if (((JsonObject) jsonObject).has("galleries")) {//verifica se veio o campo galleries
-                    JsonArray galleries = jsonObject.getAsJsonArray("galleries");
-                    for (int i = 0; i < galleries.size(); i++) {
-                        Media gc = new Media(galleries.get(i).getAsJsonObject());
-
-                        // 2 = imagem, 3 = vídeo
-                        if (gc.getMedia_type_id() == 2) {
-                            galleryImages.add(gc);
-                        } else if (gc.getMedia_type_id() == 3) {
-                            galleryVideos.add(gc);
+                // A negative id from save marks a failure, but the loop still saves the remaining
+                // items.
+                Story.clearAll();
+                if (((JsonObject) jsonObject).has("themes")) {//verifica se veio o campo themes
+                    JsonArray specialities = jsonObject.getAsJsonArray("themes");
+                    for (int i = 0; i < specialities.size(); i++) {
+                        long saved = Story.save(specialities.get(i).getAsJsonObject());
+                        if (saved < 0) {
+                            work = false;
                         }
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                work = false;
+
+                try {
+
+                    EventSessionGroupBean.clearAll();
+                    EventoBean.clearAll();
+
+                    if (((JsonObject) jsonObject).has("event_session_groups")) {// parse dos grupos de sessões e eventos
+                        JsonArray eventsessiongroups = jsonObject.getAsJsonArray("event_session_groups");
+                        // Both are parsed whatever an earlier step did, since both tables were
+                        // just cleared; events are read from the same array.
+                        work = (EventSessionGroupBean.parseEventSessionGroupBeen(eventsessiongroups, imageLoader, options) && work);
+                        work = (EventoBean.parseEvents(mContext, eventsessiongroups) && work);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    work = false;
+                }
+
+                Exhibitor.clearAll();
+
+                if (((JsonObject) jsonObject).has("sponsors")) {//verifica se veio o campo Sponsors
+                    JsonArray sponsors = jsonObject.getAsJsonArray("sponsors");
+                    for (int i = 0; i < sponsors.size(); i++) {
+                        long saved = Exhibitor.save(sponsors.get(i).getAsJsonObject());
+                        if (saved < 0) {
+                            work = false;
+                        }
+                    }
+                }
+
+                // The static lists are rebuilt here too, so the gallery screens see this load's data.
+                galleryImages = new ArrayList<>();
+                galleryVideos = new ArrayList<>();
+
+                try {
+
+                    if (((JsonObject) jsonObject).has("galleries")) {//verifica se veio o campo galleries
+                        JsonArray galleries = jsonObject.getAsJsonArray("galleries");
+                        for (int i = 0; i < galleries.size(); i++) {
+                            Media gc = new Media(galleries.get(i).getAsJsonObject());
+
+                            // 2 = imagem, 3 = vídeo
+                            if (gc.getMedia_type_id() == 2) {
+                                galleryImages.add(gc);
+                            } else if (gc.getMedia_type_id() == 3) {
+                                galleryVideos.add(gc);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    work = false;
+                }
+
+                // On full success, copies the remote version, or -1 if none is stored, into the cached
+                // version key in "MyPreferences". This marks the cache as current.
+                if (work) {
+                    //preciso atualizar a versão
+                    SharedPreferences sharedPref = mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPref.edit();
+
+                    int remoteJsonVersion = sharedPref.getInt(Application.REMOTE_JSON_VERSION, -1);
+
+                    editor.putInt(Application.CACHED_APPLICATION_JSON_VERSION, remoteJsonVersion);
+                    editor.commit();
+                }
+
+                // The URL goes to a different preferences file, "preferences", which readers must use.
+                // The image is then preloaded into the loader cache with no listener.
+                if (((JsonObject) jsonObject).has("floor_plan")) {//verifica se veio o campo floor_plan
+
+                    String floorPlanUrl = jsonObject.get("floor_plan").getAsString();
+
+                    SharedPreferences sharedPref = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putString("floor_plan", floorPlanUrl);
+                    editor.commit();
+
+                    imageLoader.loadImage(floorPlanUrl, options, null);
+                }
+
+                // Marked successful unless a step threw, so rows already written are committed even
+                // when work is false.
+                DBHelper.shared().database.setTransactionSuccessful();
+            } finally {
+                DBHelper.shared().database.endTransaction();
             }
-
-            // On full success, copies the remote version, or -1 if none is stored, into the cached
-            // version key in "MyPreferences". This marks the cache as current.
-            if (work) {
-                //preciso atualizar a versão
-                SharedPreferences sharedPref = mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPref.edit();
-
-                int remoteJsonVersion = sharedPref.getInt(Application.REMOTE_JSON_VERSION, -1);
-
-                editor.putInt(Application.CACHED_APPLICATION_JSON_VERSION, remoteJsonVersion);
-                editor.commit();
-            }
-
-            // The URL goes to a different preferences file, "preferences", which readers must use.
-            // The image is then preloaded into the loader cache with no listener.
-            if (((JsonObject) jsonObject).has("floor_plan")) {//verifica se veio o campo floor_plan
-
-                String floorPlanUrl = jsonObject.get("floor_plan").getAsString();
-
-                SharedPreferences sharedPref = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("floor_plan", floorPlanUrl);
-                editor.commit();
-
-                imageLoader.loadImage(floorPlanUrl, options, null);
-            }
-
-            // Always marked successful, so rows already written are committed even when work is
-            // false.
-            DBHelper.shared().database.setTransactionSuccessful();
-            DBHelper.shared().database.endTransaction();
 
             return null;
         }

@@ -41,16 +41,18 @@ public class BaseActivity extends ActionBarActivity {
 
     /**
      * Does nothing when no dialog is showing. Exceptions from dismissing are printed and
-     * swallowed.
+     * swallowed. The dialogs are let go, so that they keep no finished screen.
      */
     public static void closeMessage() {
         try {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
+            pd = null;
 
             if (alertProgress != null) {
                 alertProgress.dismiss();
+                alertProgress = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,8 +1,11 @@
 package br.com.jalvonex.abmweek;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,13 +90,14 @@ public class ExhibitorActivity extends BaseActivity implements View.OnClickListe
                 i.setData(Uri.parse(url));
                 break;
             case R.id.linearPhone:
-                // ACTION_CALL places the call to phone1 directly instead of opening the dialer,
-                // and it requires the CALL_PHONE permission.
-                i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mExhibitor.phone1));
+                // ACTION_CALL places the call to phone1 directly, which needs the CALL_PHONE
+                // permission; without it the dialer opens with the number instead.
+                boolean canCall = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                i = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + mExhibitor.phone1));
                 break;
             case  R.id.linearEndereco:
                 // The stored address becomes the maps search query, opened with ACTION_VIEW.
-                String map = "http://maps.google.co.in/maps?q=" + mExhibitor.address;
+                String map = "http://maps.google.co.in/maps?q=" + Uri.encode(mExhibitor.address);
                 i = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(map));
                 break;

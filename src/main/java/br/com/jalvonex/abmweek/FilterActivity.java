@@ -328,6 +328,9 @@ public class FilterActivity extends BaseActivity implements FilterAdapter.OnAdap
             } else {
                 updateViews();
             }
+        } else {
+            // Only a recreated themes step gets here, its live checks saved as the selection
+            updateViews();
         }
     }
 

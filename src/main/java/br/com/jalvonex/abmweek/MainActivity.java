@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeFragm
 
     /**
      * Replaces the current screen with a new one of the same kind, so that it reads the newly
-     * loaded data. A new instance is needed: the pagers' pages live in the activity's fragment
-     * manager, and a reattached screen would get its old pages back.
+     * loaded data. A new instance is needed, so that the screen's pagers start without their old
+     * pages.
      */
     private void showCurrentScreenAgain() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);

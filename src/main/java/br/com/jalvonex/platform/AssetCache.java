@@ -163,7 +163,11 @@ public class AssetCache {
                         public void onCompleted(Exception e, FileOutputStream result) {
 
                             // Runs whether or not e is set. The URL is counted as done and dropped
-                            // from the queue either way.
+                            // from the queue either way; a failed download leaves no file behind, so
+                            // it is not taken as cached.
+                            if (e != null) {
+                                getFileFromUrl(url).delete();
+                            }
                             mCurrentProgress += 100;
                             mListener.onProgressChange(mCurrentProgress, mTotalProgress);
                             mListener.onDownloadUrl(url);
@@ -176,6 +180,10 @@ public class AssetCache {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that cannot be opened is dropped like a failed download, so the queue goes on.
+            mCurrentProgress += 100;
+            mDownloadingUrls.remove(0);
+            downloadNextUrl();
         }
     }
 

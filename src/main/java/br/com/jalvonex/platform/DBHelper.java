@@ -71,8 +71,9 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean exists = checkDatabase();
         if (!exists) {
             // Makes the helper create the databases directory and file, so the copy has a path to
-            // write to.
+            // write to. The helper's connection is closed before the file is overwritten.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDatabase();
             }

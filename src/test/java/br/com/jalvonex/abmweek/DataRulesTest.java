@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,31 @@ public class DataRulesTest {
         assertFalse(versionPrefs().contains(Application.CACHED_APPLICATION_JSON_VERSION));
         assertEquals(1, Story.getStories().size());
         assertEquals(1, rows("exhibitor", null));
+    }
+
+    @Test
+    public void sessionWithoutSpeakerIsSavedAndTheSessionsAfterItToo() {
+        parseCached("""
+                {"event_session_groups": [{"group_id": 27, "display_order": 5, "language": "pt", "title": "Painéis",
+                  "icon_url": "", "thumbnail_url": "", "categories": [{"name": "Painéis", "order": 1, "event_sessions": [
+                    {"session_id": 114, "title": "Mesa redonda", "start_date": "2026-11-03 16:00:00"},
+                    {"session_id": 113, "title": "B", "speaker": "Bia", "start_date": "2026-10-07 16:00:00"}]}]}]}
+                """);
+
+        assertEquals(2, rows("eventos", null));
+        assertEquals(-1, versionPrefs().getInt(Application.CACHED_APPLICATION_JSON_VERSION, -2));
+    }
+
+    @Test
+    public void loadThatThrowsKeepsTheOldRowsAndLeavesTheDatabaseWritable() throws Exception {
+        loadFromServer();
+        PreferencesHelper.saveJson(app, "{\"sponsors\": [{\"venue_id\": 201}]}");
+        ApplicationManager.shared().loadAppData(e -> { });
+        StandInServer.finishBackgroundTasks();
+
+        ExecutorService otherThread = Executors.newSingleThreadExecutor();
+        assertEquals(14L, (long) otherThread.submit(() -> rows("eventos", null)).get(10, TimeUnit.SECONDS));
+        otherThread.submit(EventoBean::clearAll).get(10, TimeUnit.SECONDS);
     }
 
     @Test

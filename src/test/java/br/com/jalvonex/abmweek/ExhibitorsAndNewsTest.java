@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -61,11 +63,14 @@ public class ExhibitorsAndNewsTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertTrue(site.getDataString().startsWith("http"));
         exhibitor.findViewById(R.id.linearPhone).performClick();
-        Intent call = shadowOf(exhibitor).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + shown.phone1, call.getDataString());
+        Intent dial = shadowOf(exhibitor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + shown.phone1, dial.getDataString());
+        shadowOf(exhibitor.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        exhibitor.findViewById(R.id.linearPhone).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(exhibitor).getNextStartedActivity().getAction());
         exhibitor.findViewById(R.id.linearEndereco).performClick();
-        assertTrue(shadowOf(exhibitor).getNextStartedActivity().getDataString().endsWith("?q=" + shown.address));
+        assertTrue(shadowOf(exhibitor).getNextStartedActivity().getDataString().endsWith("?q=" + Uri.encode(shown.address)));
     }
 
     @Test

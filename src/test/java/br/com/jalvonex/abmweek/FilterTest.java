@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -128,6 +129,27 @@ public class FilterTest {
             result = shadowOf(steps[i]).getResultCode();
             assertEquals(Activity.RESULT_OK, result);
         }
+    }
+
+    @Test
+    public void recreatedThemesStepShowsItsListWithTheUnconfirmedTick() {
+        FilterActivity categories = firstStep();
+        check(categories, "Aciaria");
+        FilterActivity events = step(press(categories, R.id.activity_filter_next_button));
+        FilterActivity areas = step(press(events, R.id.activity_filter_next_button));
+        Intent toThemes = press(areas, R.id.activity_filter_next_button);
+        ActivityController<FilterActivity> themes = Robolectric.buildActivity(FilterActivity.class, toThemes).setup();
+        idleFor(50);
+        List<String> shown = items(themes.get());
+        check(themes.get(), "Processos");
+
+        themes.recreate();
+        idleFor(50);
+        assertEquals(List.of("N/D", "Processos"), shown);
+        assertEquals(shown, items(themes.get()));
+        RecyclerView list = (RecyclerView) themes.get().findViewById(R.id.activity_filter_recycler_view);
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox_1)).isChecked());
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_1)).isChecked());
     }
 
     @Test

@@ -37,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.Objects;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -109,6 +112,23 @@ public class MainActivityTest {
         assertEquals(9, drawer.getCheckedItemPosition());
         assertTrue(openDrawerEntry(activity, 0) instanceof HomeFragment);
         assertEquals(0, drawer.getCheckedItemPosition());
+    }
+
+    @Test
+    public void screenRecreatedAfterLeavingTheScheduleShowsAgain() {
+        ApplicationManager.galleryImages = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ApplicationManager.galleryImages != null);
+        StandInServer.finishBackgroundTasks();
+        openDrawerEntry(controller.get(), 1);
+        openDrawerEntry(controller.get(), 6);
+
+        controller.recreate();
+        idleFor(50);
+        Fragment shown = current(controller.get());
+        assertTrue(shown instanceof ExhibitorsFragment);
+        assertEquals(List.of(shown), controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(Objects::nonNull).toList());
     }
 
     @Test

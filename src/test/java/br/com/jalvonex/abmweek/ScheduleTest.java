@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,11 +22,13 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.jalvonex.Adapter.EventoAdapter;
 import br.com.jalvonex.Bean.EventoBean;
 import br.com.jalvonex.StandInServer;
 import br.com.jalvonex.Ultils.PreferencesHelper;
@@ -35,8 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -172,6 +179,21 @@ public class ScheduleTest {
         assertEquals(0, favourites.getAdapter().getCount());
         assertFalse(PreferencesHelper.isFavoriteEvent(activity, starred));
         assertEquals(0, EventoBean.getEventsGroupedByDate(1).size());
+    }
+
+    @Test
+    public void minhaAgendaShowsAFavouriteInARowThatAHiddenOneLeft() {
+        Context app = RuntimeEnvironment.getApplication();
+        EventoBean hidden = new EventoBean();
+        hidden.setCodigo(102);
+        EventoBean favourite = new EventoBean();
+        favourite.setCodigo(101);
+        PreferencesHelper.setEventoFavorito(app, favourite);
+        EventoAdapter adapter = new EventoAdapter(app, new ArrayList<>(List.of(hidden, favourite)), 1);
+
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        assertEquals(View.GONE, row.getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, row, null).getVisibility());
     }
 
     @Test

@@ -156,6 +156,24 @@ public class PlatformTest {
     }
 
     @Test
+    public void assetCacheKeepsNoFileOfAFailedDownloadAndGoesOnWhenItCannotWrite() {
+        AssetCache cache = AssetCache.shared();
+        cache.start(app, "asset-cache-" + System.nanoTime());
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(IMAGES + "grupo_congresso.png"));
+        standIn.server.stop();
+        List<String> events = new ArrayList<>();
+        cache.setCacheUrls(urls, recorder(events));
+        idleUntil(() -> events.contains("complete"));
+
+        assertFalse(cache.isUrlAssetCached(urls.get(0)));
+
+        cache.start(app, "missing-" + System.nanoTime() + "/asset-cache");
+        events.clear();
+        cache.setCacheUrls(urls, recorder(events));
+        idleUntil(() -> events.contains("complete"));
+    }
+
+    @Test
     public void firstRunCopiesTheShippedDatabase() {
         ApplicationManager.shared().start(app);
         SQLiteDatabase db = DBHelper.shared().database;
