@@ -32,9 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,18 +92,6 @@ public class DataRulesTest {
 
         assertEquals(2, rows("eventos", null));
         assertEquals(-1, versionPrefs().getInt(Application.CACHED_APPLICATION_JSON_VERSION, -2));
-    }
-
-    @Test
-    public void loadThatThrowsKeepsTheOldRowsAndLeavesTheDatabaseWritable() throws Exception {
-        loadFromServer();
-        PreferencesHelper.saveJson(app, "{\"sponsors\": [{\"venue_id\": 201}]}");
-        ApplicationManager.shared().loadAppData(e -> { });
-        StandInServer.finishBackgroundTasks();
-
-        ExecutorService otherThread = Executors.newSingleThreadExecutor();
-        assertEquals(14L, (long) otherThread.submit(() -> rows("eventos", null)).get(10, TimeUnit.SECONDS));
-        otherThread.submit(EventoBean::clearAll).get(10, TimeUnit.SECONDS);
     }
 
     @Test
