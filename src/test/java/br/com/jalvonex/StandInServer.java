@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -83,11 +84,18 @@ public class StandInServer extends ExternalResource {
      * screen again.
      */
     public static MainActivity startApp() {
+        return startAppController().get();
+    }
+
+    /**
+     * As startApp, for a test that goes on to drive the activity's lifecycle.
+     */
+    public static ActivityController<MainActivity> startAppController() {
         ApplicationManager.galleryImages = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ApplicationManager.galleryImages != null);
         finishBackgroundTasks();
-        return activity;
+        return controller;
     }
 
     /**

@@ -141,11 +141,11 @@ public class FilterTest {
         ActivityController<FilterActivity> themes = Robolectric.buildActivity(FilterActivity.class, toThemes).setup();
         idleFor(50);
         List<String> shown = items(themes.get());
+        assertEquals(List.of("N/D", "Processos"), shown);
         check(themes.get(), "Processos");
 
         themes.recreate();
         idleFor(50);
-        assertEquals(List.of("N/D", "Processos"), shown);
         assertEquals(shown, items(themes.get()));
         RecyclerView list = (RecyclerView) themes.get().findViewById(R.id.activity_filter_recycler_view);
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox_1)).isChecked());

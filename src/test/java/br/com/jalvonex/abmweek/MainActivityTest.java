@@ -116,10 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void screenRecreatedAfterLeavingTheScheduleShowsAgain() {
-        ApplicationManager.galleryImages = null;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> ApplicationManager.galleryImages != null);
-        StandInServer.finishBackgroundTasks();
+        ActivityController<MainActivity> controller = StandInServer.startAppController();
         openDrawerEntry(controller.get(), 1);
         openDrawerEntry(controller.get(), 6);
 
