@@ -33,7 +33,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
     private ArrayList<ArrayList<Exhibitor>> sectionItems;
     private AdapterView.OnItemClickListener mOnItemClickListener;
 
-    public ExhibitorAdapter(Context context, ArrayList<Exhibitor> eventSessionGroupBeen) {
+    public ExhibitorAdapter(Context context, ArrayList<Exhibitor> exhibitors) {
         mContext = context;
 
         sectionTitles = new ArrayList<>();
@@ -42,7 +42,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
         // Categories keep the order in which they first appear in the input. Exhibitors keep input
         // order within their category.
         int index;
-        for (Exhibitor exhibitor : eventSessionGroupBeen) {
+        for (Exhibitor exhibitor : exhibitors) {
             index = getCategoryIndex(exhibitor.getCategory());
             if (index < 0) {
                 index = addCategory(exhibitor.getCategory());
@@ -104,16 +104,16 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
         // until the position falls inside one. sectionPosition is then 0 for the header and 1 or
         // more for item rows. Example: sections of 3 and 4 exhibitors each span 3 rows, so
         // position 4 gives section 1, sectionPosition 1, row 0.
-        int sessionIndex = 0;
+        int sectionIndex = 0;
         int sectionPosition = position;
         boolean run = true;
         int groupCount = 0;
         while (run) {
-            groupCount = (int)Math.ceil(sectionItems.get(sessionIndex).size() / 2.0);
+            groupCount = (int)Math.ceil(sectionItems.get(sectionIndex).size() / 2.0);
 
             if (sectionPosition > groupCount) {
                 sectionPosition -= (groupCount + 1);
-                sessionIndex++;
+                sectionIndex++;
             } else {
                 run = false;
             }
@@ -122,15 +122,15 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
         switch (getItemViewType(position)) {
             case VIEW_TYPE_HEADER:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder)holder;
-                headerViewHolder.textView.setText(sectionTitles.get(sessionIndex));
+                headerViewHolder.textView.setText(sectionTitles.get(sectionIndex));
                 break;
             case VIEW_TYPE_ITEM:
                 int row = sectionPosition - 1;
-                Log.d("ExhibitorAdapter", "onBindViewHolder: Binding for section " + Integer.toString(sessionIndex) + " and row " + Integer.toString(row));
+                Log.d("ExhibitorAdapter", "onBindViewHolder: Binding for section " + Integer.toString(sectionIndex) + " and row " + Integer.toString(row));
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
                 // Index of the row's left exhibitor in the input list, which is grouped by category.
                 int exhibitorIndex = row * 2;
-                for (int i = 0; i < sessionIndex; i++) {
+                for (int i = 0; i < sectionIndex; i++) {
                     exhibitorIndex += sectionItems.get(i).size();
                 }
 
@@ -138,7 +138,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
                     // Row r shows exhibitors 2r and 2r+1. In an odd-sized section the second index
                     // is past the end; the exception then hides that frame with INVISIBLE, so the
                     // cell keeps its space.
-                    Exhibitor exhibitor = sectionItems.get(sessionIndex).get((row * 2));
+                    Exhibitor exhibitor = sectionItems.get(sectionIndex).get((row * 2));
                     itemViewHolder.leftWatermarkImageView.setVisibility(View.GONE);
                     APIClient.loadImage(itemViewHolder.leftPictureImageView, exhibitor.getIconURL(), R.mipmap.ic_launcher, mContext);
                     setOnClick(itemViewHolder.leftPictureImageView, exhibitorIndex);
@@ -147,7 +147,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.View
                 }
 
                 try {
-                    Exhibitor exhibitor = sectionItems.get(sessionIndex).get((row * 2) + 1);
+                    Exhibitor exhibitor = sectionItems.get(sectionIndex).get((row * 2) + 1);
                     itemViewHolder.rightWatermarkImageView.setVisibility(View.GONE);
                     APIClient.loadImage(itemViewHolder.rightPictureImageView, exhibitor.getIconURL(), R.mipmap.ic_launcher, mContext);
                     setOnClick(itemViewHolder.rightPictureImageView, exhibitorIndex + 1);

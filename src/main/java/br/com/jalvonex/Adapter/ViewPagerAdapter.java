@@ -28,25 +28,25 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     private ProgramacaoFragment.FilterOptions filterOptions;
 
-    public ViewPagerAdapter(FragmentManager fm, ArrayList<String> date, int favorite, @Nullable String query) {
+    public ViewPagerAdapter(FragmentManager fm, ArrayList<String> titles, int favorite, @Nullable String query) {
         super(fm);
         // Keeps the caller's list; each entry is both the tab title and the value handed to the
         // page's fragment.
-        tabtitles = date;
+        tabtitles = titles;
         this.favorite = favorite;
         this.query = query;
     }
 
-    public ViewPagerAdapter(FragmentManager fm, ArrayList<String> date, EventSessionGroupBean eventSessionGroupBean, @Nullable String query) {
+    public ViewPagerAdapter(FragmentManager fm, ArrayList<String> titles, EventSessionGroupBean eventSessionGroupBean, @Nullable String query) {
         super(fm);
-        tabtitles = date;
+        tabtitles = titles;
         this.eventSessionGroupBean = eventSessionGroupBean;
         this.query = query;
     }
 
-    public ViewPagerAdapter(FragmentManager fm, ArrayList<String> date, ProgramacaoFragment.FilterOptions filterOptions, @Nullable String query) {
+    public ViewPagerAdapter(FragmentManager fm, ArrayList<String> titles, ProgramacaoFragment.FilterOptions filterOptions, @Nullable String query) {
         super(fm);
-        tabtitles = date;
+        tabtitles = titles;
         this.filterOptions = filterOptions;
         this.query = query;
     }

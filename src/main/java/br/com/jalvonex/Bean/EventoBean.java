@@ -287,12 +287,12 @@ public class EventoBean implements Serializable {
             }
 
             JsonArray categoriesArray = event.get(API_KEYWORD_EVENT_CATEGORIES).getAsJsonArray();
-            for (int agendaArrayIndex = 0; agendaArrayIndex < categoriesArray.size(); agendaArrayIndex++) {
-                if (!categoriesArray.get(agendaArrayIndex).isJsonObject()) {
+            for (int categoryIndex = 0; categoryIndex < categoriesArray.size(); categoryIndex++) {
+                if (!categoriesArray.get(categoryIndex).isJsonObject()) {
                     continue;
                 }
 
-                JsonObject category = categoriesArray.get(agendaArrayIndex).getAsJsonObject();
+                JsonObject category = categoriesArray.get(categoryIndex).getAsJsonObject();
 
                 if (!category.has(API_KEYWORD_CATEGORY_EVENT_SESSIONS)
                         || !category.get(API_KEYWORD_CATEGORY_EVENT_SESSIONS).isJsonArray()) {
@@ -453,10 +453,10 @@ public class EventoBean implements Serializable {
     }
 
     public static ArrayList<String> getEventsGroupedByDate(int favorite) {
-        SQLiteDatabase databaseHelper = DBHelper.shared().database;
+        SQLiteDatabase database = DBHelper.shared().database;
         // Returns distinct dd/MM/yyyy strings for rows with the given favorite value (1 or 0), in
         // event_order order rather than by date.
-        Cursor cr = databaseHelper.query(true, "eventos", new String[]{"date"}, "favorite = ?", new String[]{Integer.toString(favorite)}, null, null, "event_order ASC", null);
+        Cursor cr = database.query(true, "eventos", new String[]{"date"}, "favorite = ?", new String[]{Integer.toString(favorite)}, null, null, "event_order ASC", null);
         ArrayList<String> itens = new ArrayList<>();
         while (cr.moveToNext()) {
             itens.add(cr.getString(cr.getColumnIndex("date")));
@@ -547,8 +547,8 @@ public class EventoBean implements Serializable {
         String eventSessionGroupIds = null;
         if (filterOptions.getEventSessionGroupBeen() != null) {
             eventSessionGroupIds = "";
-            for (EventSessionGroupBean groupId : filterOptions.getEventSessionGroupBeen()) {
-                eventSessionGroupIds += Long.toString(groupId.getGroupId()) + ", ";
+            for (EventSessionGroupBean group : filterOptions.getEventSessionGroupBeen()) {
+                eventSessionGroupIds += Long.toString(group.getGroupId()) + ", ";
             }
             if (eventSessionGroupIds.endsWith(", ")) {
                 eventSessionGroupIds = eventSessionGroupIds.substring(0, eventSessionGroupIds.length() - 2);
@@ -569,8 +569,8 @@ public class EventoBean implements Serializable {
         String themes = null;
         if (filterOptions.getThemes() != null) {
             themes = "";
-            for (String category : filterOptions.getThemes()) {
-                themes += DatabaseUtils.sqlEscapeString(String.valueOf(category)) + ", ";
+            for (String theme : filterOptions.getThemes()) {
+                themes += DatabaseUtils.sqlEscapeString(String.valueOf(theme)) + ", ";
             }
             if (themes.endsWith(", ")) {
                 themes = themes.substring(0, themes.length() - 2);
@@ -718,8 +718,8 @@ public class EventoBean implements Serializable {
         String eventSessionGroupIds = null;
         if (filterOptions.getEventSessionGroupBeen() != null) {
             eventSessionGroupIds = "";
-            for (EventSessionGroupBean groupId : filterOptions.getEventSessionGroupBeen()) {
-                eventSessionGroupIds += Long.toString(groupId.getGroupId()) + ", ";
+            for (EventSessionGroupBean group : filterOptions.getEventSessionGroupBeen()) {
+                eventSessionGroupIds += Long.toString(group.getGroupId()) + ", ";
             }
             if (eventSessionGroupIds.endsWith(", ")) {
                 eventSessionGroupIds = eventSessionGroupIds.substring(0, eventSessionGroupIds.length() - 2);
@@ -740,8 +740,8 @@ public class EventoBean implements Serializable {
         String themes = null;
         if (filterOptions.getThemes() != null) {
             themes = "";
-            for (String category : filterOptions.getThemes()) {
-                themes += DatabaseUtils.sqlEscapeString(String.valueOf(category)) + ", ";
+            for (String theme : filterOptions.getThemes()) {
+                themes += DatabaseUtils.sqlEscapeString(String.valueOf(theme)) + ", ";
             }
             if (themes.endsWith(", ")) {
                 themes = themes.substring(0, themes.length() - 2);
@@ -991,8 +991,8 @@ public class EventoBean implements Serializable {
         String eventSessionGroupIds = null;
         if (filterOptions.getEventSessionGroupBeen() != null) {
             eventSessionGroupIds = "";
-            for (EventSessionGroupBean groupId : filterOptions.getEventSessionGroupBeen()) {
-                eventSessionGroupIds += Long.toString(groupId.getGroupId()) + ", ";
+            for (EventSessionGroupBean group : filterOptions.getEventSessionGroupBeen()) {
+                eventSessionGroupIds += Long.toString(group.getGroupId()) + ", ";
             }
             if (eventSessionGroupIds.endsWith(", ")) {
                 eventSessionGroupIds = eventSessionGroupIds.substring(0, eventSessionGroupIds.length() - 2);
@@ -1013,8 +1013,8 @@ public class EventoBean implements Serializable {
         String themes = null;
         if (filterOptions.getThemes() != null) {
             themes = "";
-            for (String category : filterOptions.getThemes()) {
-                themes += DatabaseUtils.sqlEscapeString(String.valueOf(category)) + ", ";
+            for (String theme : filterOptions.getThemes()) {
+                themes += DatabaseUtils.sqlEscapeString(String.valueOf(theme)) + ", ";
             }
             if (themes.endsWith(", ")) {
                 themes = themes.substring(0, themes.length() - 2);

@@ -13,11 +13,11 @@ public class JSONManager {
      * Fetches the RSS feed as an XML Document. Ion calls the callback with either the parsed
      * Document or the exception.
      */
-    public static void getNoticias(final Context ctx, final FutureCallback<Document> callnew) {
+    public static void getNoticias(final Context ctx, final FutureCallback<Document> callback) {
         Ion.with(ctx)
                 .load("http://www.events.example/news/rss/rss-week.asp")
                 .asDocument()
-                .setCallback(callnew);
+                .setCallback(callback);
     }
 
 }

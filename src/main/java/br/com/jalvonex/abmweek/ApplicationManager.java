@@ -355,9 +355,9 @@ public class ApplicationManager {
                 // items.
                 Story.clearAll();
                 if (((JsonObject) jsonObject).has("themes")) {//verifica se veio o campo themes
-                    JsonArray specialities = jsonObject.getAsJsonArray("themes");
-                    for (int i = 0; i < specialities.size(); i++) {
-                        long saved = Story.save(specialities.get(i).getAsJsonObject());
+                    JsonArray themes = jsonObject.getAsJsonArray("themes");
+                    for (int i = 0; i < themes.size(); i++) {
+                        long saved = Story.save(themes.get(i).getAsJsonObject());
                         if (saved < 0) {
                             work = false;
                         }
