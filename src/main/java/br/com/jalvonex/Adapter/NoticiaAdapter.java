@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.jalvonex.Bean.NoticiaBean;
@@ -54,7 +53,6 @@ public class NoticiaAdapter extends BaseAdapter{
         @SuppressLint({"ViewHolder", "InflateParams"}) View vi = inflater.inflate(R.layout.cell_noticias, parent, false);
         TextView txtTitulo = (TextView) vi.findViewById(R.id.txtTitulo);
         TextView txtAutor = (TextView) vi.findViewById(R.id.txtAutor);
-        ImageView img = (ImageView) vi.findViewById(R.id.imgNoticia);
 
         // Only title and author are filled in here.
         txtTitulo.setText(listaNoticias.get(position).getTitle());

@@ -279,7 +279,7 @@ public class ApplicationManager {
             galleryImages = new ArrayList<>();
             galleryVideos = new ArrayList<>();
 
-            if (((JsonObject) jsonObject).has("galleries")) {//verifica se veio o campo galleries
+            if (jsonObject.has("galleries")) {//verifica se veio o campo galleries
                 JsonArray galleries = jsonObject.getAsJsonArray("galleries");
                 for (int i = 0; i < galleries.size(); i++) {
                     // Entries with any media type id other than 2 or 3 are dropped.
@@ -354,7 +354,7 @@ public class ApplicationManager {
                 // A negative id from save marks a failure, but the loop still saves the remaining
                 // items.
                 Story.clearAll();
-                if (((JsonObject) jsonObject).has("themes")) {//verifica se veio o campo themes
+                if (jsonObject.has("themes")) {//verifica se veio o campo themes
                     JsonArray themes = jsonObject.getAsJsonArray("themes");
                     for (int i = 0; i < themes.size(); i++) {
                         long saved = Story.save(themes.get(i).getAsJsonObject());
@@ -369,7 +369,7 @@ public class ApplicationManager {
                     EventSessionGroupBean.clearAll();
                     EventoBean.clearAll();
 
-                    if (((JsonObject) jsonObject).has("event_session_groups")) {// parse dos grupos de sessões e eventos
+                    if (jsonObject.has("event_session_groups")) {// parse dos grupos de sessões e eventos
                         JsonArray eventsessiongroups = jsonObject.getAsJsonArray("event_session_groups");
                         // Both are parsed whatever an earlier step did, since both tables were
                         // just cleared; events are read from the same array.
@@ -384,7 +384,7 @@ public class ApplicationManager {
 
                 Exhibitor.clearAll();
 
-                if (((JsonObject) jsonObject).has("sponsors")) {//verifica se veio o campo Sponsors
+                if (jsonObject.has("sponsors")) {//verifica se veio o campo Sponsors
                     JsonArray sponsors = jsonObject.getAsJsonArray("sponsors");
                     for (int i = 0; i < sponsors.size(); i++) {
                         long saved = Exhibitor.save(sponsors.get(i).getAsJsonObject());
@@ -400,7 +400,7 @@ public class ApplicationManager {
 
                 try {
 
-                    if (((JsonObject) jsonObject).has("galleries")) {//verifica se veio o campo galleries
+                    if (jsonObject.has("galleries")) {//verifica se veio o campo galleries
                         JsonArray galleries = jsonObject.getAsJsonArray("galleries");
                         for (int i = 0; i < galleries.size(); i++) {
                             Media gc = new Media(galleries.get(i).getAsJsonObject());
@@ -433,7 +433,7 @@ public class ApplicationManager {
 
                 // The URL goes to a different preferences file, "preferences", which readers must use.
                 // The image is then preloaded into the loader cache with no listener.
-                if (((JsonObject) jsonObject).has("floor_plan")) {//verifica se veio o campo floor_plan
+                if (jsonObject.has("floor_plan")) {//verifica se veio o campo floor_plan
 
                     String floorPlanUrl = jsonObject.get("floor_plan").getAsString();
 

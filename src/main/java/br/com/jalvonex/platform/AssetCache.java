@@ -68,10 +68,6 @@ public class AssetCache {
     }
 
     public File getFileFromUrl(String url) {
-        String baseName = FilenameUtils.getBaseName(url);
-        String extension = FilenameUtils.getExtension(url);
-        String filename = baseName + "." + extension;
-
         String possibleFile = getCacheDirectory().getAbsolutePath() + "/" + getFileNameFromUrl(url);
 
         File file = new File(possibleFile);
